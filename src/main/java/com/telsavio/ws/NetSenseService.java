@@ -1,0 +1,6 @@
+package com.telsavio.ws;
+
+public interface NetSenseService {
+
+	boolean isDeviceOnline();
+}
