@@ -1,5 +1,7 @@
 package com.telsavio.carstatuscheck;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -97,7 +99,7 @@ public class Example {
 		ShadowLooper.idleMainLooper();
 		Dialog latest = ShadowDialog.getLatestDialog();
 		if (latest instanceof AlertDialog && latest.isShowing()) {
-			System.out.println("alert: " + org.robolectric.Shadows.shadowOf((AlertDialog) latest).getMessage() + " [Ok]");
+			System.out.println("alert: " + shadowOf((AlertDialog) latest).getMessage() + " [Ok]");
 			((AlertDialog) latest).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
 			ShadowLooper.idleMainLooper();
 		}

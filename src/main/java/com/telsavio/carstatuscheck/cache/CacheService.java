@@ -7,11 +7,11 @@ import android.graphics.BitmapFactory;
 import com.google.inject.Inject;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 
 /**
@@ -48,8 +48,7 @@ public class CacheService {
 	}
 
 	public int getEntryCount(String dir) {
-		String[] names = new File(root, dir).list();
-		return names == null ? 0 : names.length;
+		return getTimestamps(dir).size();
 	}
 
 	public ArrayList<Long> getTimestamps(String dir) {
@@ -103,32 +102,13 @@ public class CacheService {
 
 	private static void write(File file, String content) {
 		try {
-			OutputStream out = new FileOutputStream(file);
-			try {
-				out.write(content.getBytes("UTF-8"));
-			} finally {
-				out.close();
-			}
+			Files.write(file.toPath(), content.getBytes(StandardCharsets.UTF_8));
 		} catch (IOException e) {
 			throw new RuntimeException(e);
 		}
 	}
 
 	private static String read(File file) throws IOException {
-		InputStream in = new FileInputStream(file);
-		try {
-			byte[] data = new byte[(int) file.length()];
-			int done = 0;
-			while (done < data.length) {
-				int n = in.read(data, done, data.length - done);
-				if (n < 0) {
-					break;
-				}
-				done += n;
-			}
-			return new String(data, 0, done, "UTF-8");
-		} finally {
-			in.close();
-		}
+		return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
 	}
 }
