@@ -63,6 +63,8 @@ public class ImageCacheDecorator implements WSCommand {
 			result = true;
 		}
 		else {
+			// A miss drops the bitmap of an earlier hit.
+			cachedBitmap = null;
 			result = decoratedCommand.execute();
 			if (result) {
 				Bitmap bitmap = (Bitmap) decoratedCommand.getResult("bitmap");
@@ -101,8 +103,8 @@ public class ImageCacheDecorator implements WSCommand {
 
 	@Override
 	public Object getResult(String name) {
-		// Once a cached bitmap is loaded it is returned for every name and on every later run.
-		return (cachedBitmap != null) ? cachedBitmap : decoratedCommand.getResult(name);
+		// After a hit the cached bitmap answers "bitmap"; other names reach the wrapped command.
+		return (cachedBitmap != null && name.equals("bitmap")) ? cachedBitmap : decoratedCommand.getResult(name);
 	}
 
 }

@@ -53,12 +53,20 @@ public class ImageSplitterDecorator implements WSCommand {
 
 	@Override
 	public Object getResult(String name) {
-		return cropedBitmap;
+		return name.equals("bitmap") ? cropedBitmap : decoratedCmd.getResult(name);
 	}
 
 	@Override
 	public boolean execute(String fromString) {
-		return decoratedCmd.execute(fromString);
+		boolean success = decoratedCmd.execute(fromString);
+		if (success) {
+			// A replayed response is cropped as a live one is.
+			Bitmap srcBmp = (Bitmap) decoratedCmd.getResult("bitmap");
+			cropedBitmap = Bitmap.createBitmap(srcBmp, 0, upper ? 0 : srcBmp.getHeight() / 2, srcBmp.getWidth(),
+					srcBmp.getHeight() / 2);
+			srcBmp.recycle();
+		}
+		return success;
 	}
 
 	@Override

@@ -60,7 +60,16 @@ public class ScaleImageDecorator implements WSCommand {
 
 	@Override
 	public boolean execute(String fromString) {
-		return decoratedCommand.execute(fromString);
+		boolean result = decoratedCommand.execute(fromString);
+		if (result) {
+			try {
+				// A replayed response is scaled as a live one is.
+				scaledImage = doScale((Bitmap) decoratedCommand.getResult("bitmap"), w, h);
+			} catch (Exception e) {
+				result = false;
+			}
+		}
+		return result;
 	}
 
 	@Override
