@@ -8,6 +8,7 @@ import java.io.InputStream;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -39,7 +40,7 @@ public class ImageCommand implements WSCommand {
 			reason = httpResponse.getStatusLine().getReasonPhrase();
 			HttpEntity entity = httpResponse.getEntity();
 			// Only a 200 reply with a body is decoded; a decode yielding null counts as failure.
-			if (responseCode == 200 && entity != null) {
+			if (responseCode == HttpStatus.SC_OK && entity != null) {
 
 				InputStream instream = entity.getContent();
 
