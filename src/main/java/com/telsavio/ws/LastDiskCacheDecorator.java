@@ -39,10 +39,10 @@ public class LastDiskCacheDecorator implements WSCommand {
 			updateCache();
 			success = true;
 		} else {
-			String lastImage = getFromCache();
-			if (lastImage != null) {
+			String lastResponse = getFromCache();
+			if (lastResponse != null) {
 				// The replay's parse result decides success.
-				success = decoratedCmd.execute(lastImage);
+				success = decoratedCmd.execute(lastResponse);
 			} else {
 				success = false;
 			}
